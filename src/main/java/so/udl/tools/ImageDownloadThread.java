@@ -1,0 +1,285 @@
+package so.udl.tools;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Single background thread with two queues. Requests whose URL already has a local file are served
+ * before new downloads, and decoded bitmaps reach the callback on the handlers' thread.
+ */
+public class ImageDownloadThread extends Thread{
+
+	public static class ImageDownloadItem{
+		public String imageUrl;
+		public ImageDownloadCallback callback;
+		public String imagePath;
+	}
+
+	public interface ImageDownloadCallback {
+		void update(Bitmap map, String imageUrl, boolean isDemo);
+	}
+	
+	
+	
+	/**
+	 * Created and started on the first getInstance call; later calls return the same running
+	 * thread.
+	 */
+	private static ImageDownloadThread imageDownloadThread = null;
+	
+	/**
+	 * Maps an image URL to its local file path. It holds null when downloadImage failed for that
+	 * URL.
+	 */
+	private Map<String, String> cache = new HashMap<String, String>();
+
+	private List<ImageDownloadItem> queue = new ArrayList<ImageDownloadItem>();
+
+	private List<ImageDownloadItem> queue_cache = new ArrayList<ImageDownloadItem>();
+
+	private ImageDownloadThread() {
+	}
+
+	public static ImageDownloadThread getInstance() {
+		if (imageDownloadThread == null) {
+			imageDownloadThread = new ImageDownloadThread();
+			imageDownloadThread.start();
+		}
+		return imageDownloadThread;
+	}
+	
+	public void init(){
+		cache = new HashMap<String, String>();
+		queue = new ArrayList<ImageDownloadItem>();
+		queue_cache = new ArrayList<ImageDownloadItem>();
+	}
+	
+	public boolean isDownload(String imageUrl){
+		return cache.containsKey(imageUrl);
+	}
+	
+	/**
+	 * Always returns null; the bitmap arrives later through item.callback.
+	 */
+	public Bitmap downloadWithCache(ImageDownloadItem item) {
+		if (cache.containsKey(item.imageUrl)) {
+			try {
+				addCacheItem(item);
+			} catch (NullPointerException e) {
+				addDownloadItem(item);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			}
+		} else {
+			addDownloadItem(item);
+		}
+		
+		return null;
+	}
+	
+	public boolean hasItem(String imgurl){
+		return cache.containsKey(imgurl);
+	}
+
+	public void delete(String imgurl) {
+		synchronized(imgurl){
+			
+		}
+	}
+
+	public void clear() {
+		cache.clear();
+	}
+
+	public void downloadWithoutCache(ImageDownloadItem item) {
+		addDownloadItem(item);
+	}
+
+	/**
+	 * contains uses equals, which ImageDownloadItem does not override. Only the same object is
+	 * skipped, so separate items with one URL both queue. notify wakes the wait in run.
+	 */
+	private synchronized void addDownloadItem(ImageDownloadItem item) {
+		if (!queue.contains(item)) {
+			queue.add(item);
+			notify();
+		}
+	}
+	
+	private synchronized void addCacheItem(ImageDownloadItem item) {
+		if (!queue_cache.contains(item)) {
+			queue_cache.add(item);
+			notify();
+		}
+	}
+	
+	/**
+	 * Created without a Looper argument, so it runs on the thread that first calls getInstance;
+	 * that thread needs a Looper.
+	 */
+	private Handler handler_first_time = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			ImageDownloadItem item = (ImageDownloadItem) msg.obj;
+			try{
+				// decode bounds first, then downsample to roughly 200px wide
+				BitmapFactory.Options options = new BitmapFactory.Options();
+		        options.inJustDecodeBounds = true;
+		        BitmapFactory.decodeFile(item.imagePath, options);
+		        // A 1000px wide image gives 5, so it decodes at about 200px. Anything under 200px
+		        // gives 0, which becomes 1 (full size).
+		        int cut = options.outWidth / 200;
+		        if(cut <= 0) cut = 1;
+		        options.inJustDecodeBounds = false;
+		        options.inSampleSize = cut;
+		        Bitmap bitmap_smaller = BitmapFactory.decodeFile(item.imagePath, options);
+				// Passes true here and false from handler_cache.
+				item.callback.update(bitmap_smaller, item.imageUrl, true);
+			}catch(OutOfMemoryError e){
+				e.printStackTrace();
+			}
+			
+		}
+	};
+
+	
+	private Handler handler_cache = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			ImageDownloadItem item = (ImageDownloadItem) msg.obj;
+			try{
+				BitmapFactory.Options options = new BitmapFactory.Options();
+		        options.inJustDecodeBounds = true;
+		        BitmapFactory.decodeFile(item.imagePath, options);
+		        int cut = options.outWidth / 200;
+		        if(cut <= 0) cut = 1;
+		        options.inJustDecodeBounds = false;
+		        options.inSampleSize = cut;
+		        Bitmap bitmap_smaller = BitmapFactory.decodeFile(item.imagePath, options);
+				item.callback.update(bitmap_smaller, item.imageUrl, false);
+			}catch(OutOfMemoryError e){
+				e.printStackTrace();
+			}
+		}
+	};
+	
+	@Override
+	public void run() {
+		while (true) {
+			// Cached requests are drained first. The download loop below also stops once one
+			// arrives, so cached requests never wait behind a download.
+			while (queue_cache.size() > 0) {
+				ImageDownloadItem item = queue_cache.remove(0);
+				String imagePath = cache.get(item.imageUrl);
+				// Requests whose stored path is null, or that have no callback, are dropped
+				// without a reply.
+				if (imagePath != null && item.callback != null) {
+					item.imagePath = imagePath;
+					Message msg = handler_cache.obtainMessage();
+					msg.obj = item;
+					handler_cache.sendMessage(msg);
+				}
+			}
+			while (queue.size() > 0 && queue_cache.size() <= 0) {
+				ImageDownloadItem item = queue.remove(0);
+				String imagePath = downloadImage(item.imageUrl);
+				// Stores the path even when it is null, so isDownload and hasItem return true for
+				// this URL afterwards.
+				cache.put(item.imageUrl, imagePath);
+				if (item.callback != null) {
+					item.imagePath = imagePath;
+					Message msg = handler_first_time.obtainMessage();
+					msg.obj = item;
+					handler_first_time.sendMessage(msg);
+				}
+			}
+			if(queue_cache.size() == 0){
+				try {
+					synchronized(this){
+						this.wait();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private String downloadImage(String imageUrl) {
+		try {
+			
+			File dir = new File("/data/data/so.udl.guorener/imgs");
+            if (!dir.exists()) {
+            	dir.mkdirs();
+            }
+            
+            String temp = "";
+    		int houzhui = imageUrl.lastIndexOf(".");
+    		if(houzhui != -1){
+    			temp = imageUrl.substring(houzhui);
+    		}
+    		
+            // The file name comes from the URL's MD5 plus the suffix. An existing file is reused
+            // with no network request.
+            File file = new File(dir,toMd5(imageUrl.getBytes())+temp);
+            if(!file.exists()){
+                FileOutputStream outStream = new FileOutputStream(file);
+                HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+                conn.setConnectTimeout(3500);
+                conn.setRequestMethod("GET");
+                if(conn.getResponseCode()==200){
+                	InputStream inStream = conn.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while( (len=inStream.read(buffer)) != -1){
+                         outStream.write(buffer, 0, len);
+                    }
+                    outStream.close();
+                    inStream.close();
+                }else{
+                	// Any status other than 200 ends in the catch below, so the method returns
+                	// null.
+                	throw new Exception("文件下载失败！");
+                }
+            }
+            return file.getAbsolutePath();
+		} catch (Exception e) {}
+		return null;
+	}
+
+	private static String toMd5(byte[] bytes) {
+		try {
+			MessageDigest algorithm = MessageDigest.getInstance("MD5");
+			algorithm.reset();
+			algorithm.update(bytes);
+			return toHexString(algorithm.digest(), "");
+		} catch (NoSuchAlgorithmException nsae) {
+			throw new RuntimeException(nsae);
+		}
+	}
+
+	private static String toHexString(byte[] bytes, String separator) {
+		StringBuilder hexString = new StringBuilder();
+		for (byte b : bytes) {
+			// Bytes are not zero-padded: 0x0a becomes "a". Changing this renames files, so
+			// existing ones stop matching.
+			hexString.append(Integer.toHexString(0xFF & b)).append(separator);
+		}
+		return hexString.toString();
+	}
+
+}
