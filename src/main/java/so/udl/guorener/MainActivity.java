@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 		// process.
 		if(finishApp){
 			finish();
-			stopService(new Intent("networkService"));
+			stopService(new Intent(this, NetworkService.class));
 			toastShow.toastCancel();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}else{
@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
 			} else {	
 				flag=super.dispatchKeyEvent(event);
 				if(flag){
-					stopService(new Intent("networkService"));
+					stopService(new Intent(this, NetworkService.class));
 					toastShow.toastCancel();
 					android.os.Process.killProcess(android.os.Process.myPid());//关闭进程
 				}

@@ -46,7 +46,7 @@ public class WelcomeActivity extends Activity {
 						MainActivity.class);
 				startActivity(intent);
 				finish();
-				startService(new Intent("networkService"));
+				startService(new Intent(WelcomeActivity.this, NetworkService.class));
 			}
 		}, 2500);
 	}

@@ -24,6 +24,7 @@ public class SAXSubService {
 		// Both entity features are set on the factory before newSAXParser. Parsers created earlier
 		// would not get them, and external entities would not be resolved through this parser.
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -46,6 +47,7 @@ public class SAXSubService {
 		// calls before newSAXParser.
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -64,6 +66,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -86,6 +89,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -104,6 +108,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -122,6 +127,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -141,6 +147,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -160,6 +167,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -180,6 +188,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -198,6 +207,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -217,6 +227,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -236,6 +247,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -254,6 +266,7 @@ public class SAXSubService {
 			SAXParserFactory spfactory = SAXParserFactory.newInstance();
 			spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spfactory.setNamespaceAware(true);
 			// 2.通过sax解析工厂得到解析器
 			SAXParser saxParser = spfactory.newSAXParser();
 	
@@ -274,6 +287,7 @@ public class SAXSubService {
 			SAXParserFactory spfactory = SAXParserFactory.newInstance();
 			spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spfactory.setNamespaceAware(true);
 			// 2.通过sax解析工厂得到解析器
 			SAXParser saxParser = spfactory.newSAXParser();
 	
@@ -293,6 +307,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
@@ -316,6 +331,7 @@ public class SAXSubService {
 		SAXParserFactory spfactory = SAXParserFactory.newInstance();
 		spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spfactory.setNamespaceAware(true);
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 

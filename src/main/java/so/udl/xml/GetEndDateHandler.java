@@ -1,0 +1,11 @@
+package so.udl.xml;
+
+/**
+ * Reads the subscription reply: res, end_date and remain.
+ */
+public class GetEndDateHandler extends BuyProductHandler {
+
+	public GetEndDateHandler() {
+		super("res", "end_date", "remain");
+	}
+}

@@ -1,0 +1,11 @@
+package so.udl.xml;
+
+/**
+ * Reads the login reply: res, user, userid and nick.
+ */
+public class LoginHandler extends BuyProductHandler {
+
+	public LoginHandler() {
+		super("res", "user", "userid", "nick");
+	}
+}
