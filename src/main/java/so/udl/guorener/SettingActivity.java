@@ -155,7 +155,7 @@ public class SettingActivity extends Activity {
 	/** 跳转到我的收藏页面 */
 	public void myCollect(View v) {
 		Intent intent = new Intent(SettingActivity.this,
-				MyOrdersNoNetworkActivity.class);
+				MyCollectActivity.class);
 		startActivity(intent);
 	}
 

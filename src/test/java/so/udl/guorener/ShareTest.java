@@ -1,0 +1,66 @@
+package so.udl.guorener;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.sina.weibo.sdk.openapi.legacy.StatusesAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J18: sharing an article to WeChat and Weibo through their stand-ins. */
+public class ShareTest extends AppTestBase {
+
+	@Test
+	public void sharesToWeixinTimelineAndWeibo() throws Exception {
+		server = StubServer.start();
+		StatusesAPI.SENT.clear();
+		WXAPIFactory.SENT.clear();
+		SharedPreferences type = context().getSharedPreferences("type", Context.MODE_PRIVATE);
+		type.edit().clear().commit();
+		Intent in = new Intent(context(), ShareActivity.class).putExtra("aid", "1")
+				.putExtra("title", "秋天的第一场雨").putExtra("author", "林秋")
+				.putExtra("pic", "http://127.0.0.1:18080/pic/1.png");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, in).setup().get();
+		View screen = share.getWindow().getDecorView();
+		waitFor(() -> share.hasDownLoad);
+
+		CollectTest.withText(screen, "分享给微信好友").performClick();
+		CollectTest.withText(screen, "分享到微信朋友圈").performClick();
+		assertEquals(2, WXAPIFactory.SENT.size());
+		for (int i = 0; i < 2; i++) {
+			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(i);
+			assertEquals(i == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, req.scene);
+			assertEquals("果仁小说", req.message.title);
+			assertEquals("秋天的第一场雨  —— 林秋", req.message.description);
+			// the saved 480 px picture, sampled down by 4
+			assertEquals(120, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+		}
+
+		// without a token the stand-in signs nobody in and nothing is posted
+		CollectTest.withText(screen, "分享到新浪微博").performClick();
+		idle();
+		assertTrue(StatusesAPI.SENT.isEmpty());
+		assertNull(type.getString("token", null));
+
+		type.edit().putString("token", "t").putString("expires_in", "3600").commit();
+		CollectTest.withText(screen, "分享到新浪微博").performClick();
+		waitForToast("分享成功");
+		assertArrayEquals(new String[] { "秋天的第一场雨  —— 林秋", "/data/data/so.udl.guorener/share.jpg", "0", "0" },
+				StatusesAPI.SENT.get(0));
+		type.edit().clear().commit();
+	}
+}
