@@ -10,16 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,18 +44,6 @@ public class AccountsTest extends AppTestBase {
 		return context().getSharedPreferences("login", Context.MODE_PRIVATE);
 	}
 
-	/** Registers a user through the server's API and returns its reply. */
-	static String registerOnServer(String name, String pass) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/register").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(("name=" + URLEncoder.encode(name, "UTF-8") + "&pass=" + pass + "&nick=nick")
-				.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -70,24 +51,9 @@ public class AccountsTest extends AppTestBase {
 	/** Clicks the view showing this text and waits for the toast it leads to. */
 	static void clickFor(Activity a, String label, String toast) {
 		ShadowToast.reset();
-		View v = find(a.getWindow().getDecorView(), label);
+		View v = byText(a.getWindow().getDecorView(), label);
 		assertTrue(label, v.performClick());
 		waitForToast(toast);
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && v.hasOnClickListeners() && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Logs in through the login screen and gives the screen back after the answer. */
@@ -103,7 +69,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void logInKeepsTheLoginAndWelcomeRestoresIt() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		login("", "pw1", true, true, "用户名不能为空");
 		login(NAME, "bad", true, true, "用户名或密码错误");
 		assertEquals("", A_static_values.userId);
@@ -130,7 +96,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void logInWithoutTheChecksKeepsOnlyTheName() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		login(NAME, "pw1", false, false, "登录成功");
 		assertEquals("1", A_static_values.userId);
 		assertEquals(NAME, prefs().getString("name", null));
@@ -186,9 +152,9 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void forgottenPasswordIsReplaced() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		LoginAndRegisterActivity a = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-		find(a.getWindow().getDecorView(), "忘记密码").performClick();
+		byText(a.getWindow().getDecorView(), "忘记密码").performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		ForgetActivity f = Robolectric.buildActivity(ForgetActivity.class, next).setup().get();
 		clickFor(f, "重置密码", "请输入手机号或邮箱");
@@ -203,7 +169,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		login(NAME, "pw1", false, false, "登录成功");
 		UpdatePasswordActivity u = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
 		type(u, R.id.et_update_password_password, "new1");
@@ -219,7 +185,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void feedbackReachesTheServer() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		login(NAME, "pw1", false, false, "登录成功");
 		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(NAME, ((EditText) f.findViewById(R.id.et_feedback_contact)).getText().toString());
@@ -248,16 +214,16 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void logOutClearsTheLoginAndClosesSettings() throws Exception {
-		registerOnServer(NAME, "pw1");
+		register(NAME, "pw1");
 		login(NAME, "pw1", true, true, "登录成功");
 		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
-		find(setting.get().getWindow().getDecorView(), "退出登录").performClick();
+		byText(setting.get().getWindow().getDecorView(), "退出登录").performClick();
 		Intent next = shadowOf(setting.get()).getNextStartedActivity();
 		assertEquals(D_LogoutActivity.class.getName(), next.getComponent().getClassName());
 		setting.pause();
 
 		D_LogoutActivity d = Robolectric.buildActivity(D_LogoutActivity.class, next).setup().get();
-		find(d.getWindow().getDecorView(), "确定").performClick();
+		byText(d.getWindow().getDecorView(), "确定").performClick();
 		assertTrue(d.isFinishing());
 		assertEquals("", A_static_values.user);
 		assertEquals("", A_static_values.userId);

@@ -6,8 +6,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -87,5 +95,44 @@ public abstract class AppTestBase {
 	/** Waits until the latest toast reads the given text. */
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Posts a form to the stand-in server, as test setup, and returns its reply. */
+	protected static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a user on the server and returns its user id. */
+	protected static String register(String name, String pass) throws Exception {
+		return post("register", "name=" + URLEncoder.encode(name, "UTF-8") + "&pass=" + pass + "&nick=nick")
+				.replaceAll("(?s).*<userid>(.*)</userid>.*", "$1");
+	}
+
+	/** The first TextView under the view that reads the text and is clicked, else the first that reads it. */
+	protected static View byText(View view, String text) {
+		View found = byText(view, text, true);
+		return found != null ? found : byText(view, text, false);
+	}
+
+	private static View byText(View view, String text, boolean clickable) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+				&& (!clickable || view.hasOnClickListeners())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text, clickable);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

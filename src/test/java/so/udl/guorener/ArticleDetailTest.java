@@ -25,7 +25,7 @@ public class ArticleDetailTest extends OnlineTestBase {
 		assertEquals(LoginAndRegisterActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		A_static_values.userId = register("13800000000");
+		A_static_values.userId = register("13800000000", "secret");
 		bottom.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -26,7 +26,7 @@ public class ImageViewerTest extends AppTestBase {
 		Intent dialog = shadowOf(viewer.get()).getNextStartedActivity();
 		assertEquals(D_SaveImageActivity.class.getName(), dialog.getComponent().getClassName());
 		D_SaveImageActivity save = Robolectric.buildActivity(D_SaveImageActivity.class, dialog).setup().get();
-		CollectTest.withText(save.getWindow().getDecorView(), "确定").performClick();
+		byText(save.getWindow().getDecorView(), "确定").performClick();
 		assertTrue(save.isFinishing());
 		viewer.pause().resume();
 	}

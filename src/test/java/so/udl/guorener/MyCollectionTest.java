@@ -13,7 +13,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -23,11 +22,11 @@ public class MyCollectionTest extends AppTestBase {
 	@Test
 	public void settingsOpenCollectionAndLongPressRemovesOne() throws Exception {
 		server = StubServer.start();
-		A_static_values.userId = CollectTest.register("mine1");
-		CollectTest.post("collect?user=" + A_static_values.userId + "&aid=2&act=0");
-		CollectTest.post("collect?user=" + A_static_values.userId + "&aid=7&act=0");
+		A_static_values.userId = register("mine1", "pw");
+		post("collect?user=" + A_static_values.userId + "&aid=2&act=0", "");
+		post("collect?user=" + A_static_values.userId + "&aid=7&act=0", "");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		CollectTest.withText(setting.getWindow().getDecorView(), "我的收藏").performClick();
+		byText(setting.getWindow().getDecorView(), "我的收藏").performClick();
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(MyCollectActivity.class.getName(), next.getComponent().getClassName());
 
@@ -43,14 +42,14 @@ public class MyCollectionTest extends AppTestBase {
 		waitForToast("取消收藏成功");
 		assertEquals(1, mine.list_show.size());
 		assertEquals("7", mine.list_show.get(0).get("aid"));
-		String left = CollectTest.post("collection?user=" + A_static_values.userId + "&idx=1");
+		String left = post("collection?user=" + A_static_values.userId + "&idx=1", "");
 		assertTrue(left.contains("<aid>7</aid>") && !left.contains("<aid>2</aid>"));
 	}
 
 	@Test
 	public void emptyCollectionEndsTheFooter() throws Exception {
 		server = StubServer.start();
-		A_static_values.userId = CollectTest.register("mine2");
+		A_static_values.userId = register("mine2", "pw");
 		MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		waitForToast("没有更多");
 		assertEquals("没有了..", mine.tv_footView.getText().toString());

@@ -4,14 +4,8 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,42 +49,12 @@ public abstract class OnlineTestBase extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The first TextView under the view that reads the text, e.g. a menu entry. */
-	protected static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Selects page 0, which loads the next older article, and waits for the pager to change. */
 	protected static void older(MainActivity main) {
 		ViewPager pager = pager(main);
 		Object before = pager.getAdapter();
 		pager.setCurrentItem(0, false);
 		waitFor(() -> pager.getAdapter() != before);
-	}
-
-	/** Registers a user with the server and returns its user id. */
-	protected static String register(String name) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/register").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("name=" + name + "&pass=secret&nick=nick").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return xml.replaceAll("(?s).*<userid>(.*)</userid>.*", "$1");
-		}
 	}
 
 	/** Removes one article from the local DB (which outlives a test), creating the DB if needed. */

@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -38,8 +37,8 @@ public class ShareTest extends AppTestBase {
 		View screen = share.getWindow().getDecorView();
 		waitFor(() -> share.hasDownLoad);
 
-		CollectTest.withText(screen, "分享给微信好友").performClick();
-		CollectTest.withText(screen, "分享到微信朋友圈").performClick();
+		byText(screen, "分享给微信好友").performClick();
+		byText(screen, "分享到微信朋友圈").performClick();
 		assertEquals(2, WXAPIFactory.SENT.size());
 		for (int i = 0; i < 2; i++) {
 			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(i);
@@ -51,13 +50,13 @@ public class ShareTest extends AppTestBase {
 		}
 
 		// without a token the stand-in signs nobody in and nothing is posted
-		CollectTest.withText(screen, "分享到新浪微博").performClick();
+		byText(screen, "分享到新浪微博").performClick();
 		idle();
 		assertTrue(StatusesAPI.SENT.isEmpty());
 		assertNull(type.getString("token", null));
 
 		type.edit().putString("token", "t").putString("expires_in", "3600").commit();
-		CollectTest.withText(screen, "分享到新浪微博").performClick();
+		byText(screen, "分享到新浪微博").performClick();
 		waitForToast("分享成功");
 		assertArrayEquals(new String[] { "秋天的第一场雨  —— 林秋", "/data/data/so.udl.guorener/share.jpg", "0", "0" },
 				StatusesAPI.SENT.get(0));
