@@ -95,9 +95,9 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// The last page is the newest article. For example, list_date ["", d1, d2, d3]
-				// makes page 3 home, where the home button is hidden.
-				if (arg0 == list_date.size() - 1) {
+				// The last page is the newest article, home, where the home button is hidden. For
+				// example, 3 articles make page 3 home, or page 2 once no_more drops the loading page.
+				if (arg0 == viewPager.getAdapter().getCount() - 1) {
 					iv_to_home.setVisibility(View.INVISIBLE);
 				} else {
 					iv_to_home.setVisibility(View.VISIBLE);

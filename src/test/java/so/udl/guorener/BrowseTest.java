@@ -42,6 +42,11 @@ public class BrowseTest extends OnlineTestBase {
 		assertEquals(9, pager(main).getAdapter().getCount());
 		assertEquals("秋天的第一场雨", text(page(main), R.id.tv_main_viewpager_title));
 		assertEquals("2013-09-16", MyDatabase.getInstance().getDetailByAid("1").get("date"));
+		toHome.performClick();
+		assertEquals("夏至前的晚风", text(page(main), R.id.tv_main_viewpager_title));
+		assertEquals(View.INVISIBLE, toHome.getVisibility());
+		pager(main).setCurrentItem(3, false);
+		assertEquals(View.VISIBLE, toHome.getVisibility());
 
 		MainActivity again = startMain().get();
 		assertEquals(View.GONE, again.findViewById(R.id.iv_main_introduce).getVisibility());
