@@ -146,7 +146,8 @@ public class AdapterMyCollect extends BaseAdapter
 					}
 				});
 				dialog.create().show();
-				return false;
+				// Consumed, so the row's click does not also open the detail.
+				return true;
 			}
 		});
 		

@@ -122,7 +122,8 @@ public class ImageActivity extends Activity {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent(ImageActivity.this, D_SaveImageActivity.class);
 				startActivity(intent);
-				return false;
+				// Consumed, so the picture's click does not also close the viewer.
+				return true;
 			}
 		});
 

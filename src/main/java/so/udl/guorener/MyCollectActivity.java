@@ -49,12 +49,14 @@ public class MyCollectActivity extends Activity {
 				super.handleMessage(msg);
 				if(msg.what==1){
 					toastShow.toastShow("请检查网络连接");
+					footView.setClickable(true);
 				}else{
 					// The last map in each reply holds only the status "res". The maps before it
 					// are the articles.
 					String res = (String) list_once.get(list_once.size()-1).get("res");
 					if(res.equals("0")){
 						toastShow.toastShow("获取数据失败");
+						footView.setClickable(true);
 					}else if(res.equals("2")){
 						toastShow.toastShow("无数据");
 						toastShow.toastShow("没有更多");
@@ -87,7 +89,7 @@ public class MyCollectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Disabled while the request runs so a second tap can't start a parallel load.
-				// Only a full page of 20 turns it back on.
+				// A full page of 20 or a failed request turns it back on.
 				footView.setClickable(false);
 				pb_footView.setVisibility(View.VISIBLE);
 				new Thread(new ThreadGetArticles()).start();

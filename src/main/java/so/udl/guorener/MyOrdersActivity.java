@@ -70,6 +70,7 @@ public class MyOrdersActivity extends Activity {
 				super.handleMessage(msg);
 				if(msg.what == 1){
 					toastShow.toastShow("请检查网络连接");
+					footView.setClickable(true);
 				}else{
 					// The last entry of list_once holds only the "res" status; the entries before
 					// it are articles. "0" means failure, "2" means no data, anything else means
@@ -78,6 +79,7 @@ public class MyOrdersActivity extends Activity {
 					// 请求失败
 					if(res.equals("0")){
 						toastShow.toastShow("获取数据失败");
+						footView.setClickable(true);
 					}else if(res.equals("2")){
 						toastShow.toastShow("无数据");
 						toastShow.toastShow("没有更多");
@@ -141,7 +143,7 @@ public class MyOrdersActivity extends Activity {
 		footView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The footer is disabled while a request runs so taps can't start overlapping
-				// loads. Only a full page makes it clickable again.
+				// loads. A full page or a failed request makes it clickable again.
 				footView.setClickable(false);
 				pb_footView.setVisibility(View.VISIBLE);
 				new Thread(new ThreadGetArticles()).start(); 

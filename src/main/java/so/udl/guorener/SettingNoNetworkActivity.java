@@ -65,7 +65,7 @@ public class SettingNoNetworkActivity extends Activity {
 				DecimalFormat df = new DecimalFormat("#.0");
 				tv_cache.setText(String.valueOf(df.format(capacity)) + "KB");
 			} else {
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("0.0");
 				tv_cache.setText(String.valueOf(df.format(capacity)) + "B");
 			}
 		} catch (Exception e) {

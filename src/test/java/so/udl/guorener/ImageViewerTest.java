@@ -22,7 +22,8 @@ public class ImageViewerTest extends AppTestBase {
 
 	/** Asks to save through D_SaveImageActivity and comes back to the viewer. */
 	private static void saveAndResume(ActivityController<ImageActivity> viewer) {
-		viewer.get().findViewById(R.id.iv_image_img).performLongClick();
+		holdAndLift(viewer.get().findViewById(R.id.iv_image_img));
+		assertFalse(viewer.get().isFinishing());
 		Intent dialog = shadowOf(viewer.get()).getNextStartedActivity();
 		assertEquals(D_SaveImageActivity.class.getName(), dialog.getComponent().getClassName());
 		D_SaveImageActivity save = Robolectric.buildActivity(D_SaveImageActivity.class, dialog).setup().get();

@@ -2,6 +2,7 @@ package so.udl.guorener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -36,7 +38,9 @@ public class MyCollectionTest extends AppTestBase {
 		assertEquals("没有了..", mine.tv_footView.getText().toString());
 		assertFalse(mine.footView.isClickable());
 
-		list.getChildAt(0).performLongClick();
+		// a finger held on the row: the long press offers removal and opens no detail
+		holdAndLift(list.getChildAt(0));
+		assertNull(shadowOf(mine).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("取消收藏成功");
@@ -44,6 +48,23 @@ public class MyCollectionTest extends AppTestBase {
 		assertEquals("7", mine.list_show.get(0).get("aid"));
 		String left = post("collection?user=" + A_static_values.userId + "&idx=1", "");
 		assertTrue(left.contains("<aid>7</aid>") && !left.contains("<aid>2</aid>"));
+	}
+
+	@Test
+	public void failedPageCanBeAskedForAgain() throws Exception {
+		A_static_values.userId = "1";
+		MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		waitForToast("请检查网络连接");
+		ShadowToast.reset();
+		mine.footView.performClick();
+		waitForToast("请检查网络连接");
+		assertTrue(mine.footView.isClickable());
+
+		server = StubServer.start();
+		A_static_values.userId = register("mine3", "pw");
+		post("collect?user=" + A_static_values.userId + "&aid=2&act=0", "");
+		mine.footView.performClick();
+		waitFor(() -> mine.list_show.size() == 1);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package so.udl.guorener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyOrdersTest extends ReaderTestBase {
 
@@ -41,5 +43,22 @@ public class MyOrdersTest extends ReaderTestBase {
 		orders.findViewById(R.id.iv_my_order_order).performClick();
 		assertEquals(OrderListActivity.class.getName(),
 				shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedPageCanBeAskedForAgain() throws Exception {
+		A_static_values.userId = "1";
+		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // the list and the end date both fail
+		ShadowToast.reset();
+		orders.footView.performClick();
+		waitForToast("请检查网络连接");
+		assertTrue(orders.footView.isClickable());
+
+		startWithUser();
+		post("buy", "user=1&pid=2&email=a@b.cn");
+		post("detail", "user=1&aid=3&confirm=1");
+		orders.footView.performClick();
+		waitFor(() -> orders.list_show.size() == 1);
 	}
 }
