@@ -13,6 +13,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,14 +43,13 @@ public class ImageDownloadThread extends Thread{
 	private static ImageDownloadThread imageDownloadThread = null;
 	
 	/**
-	 * Maps an image URL to its local file path. It holds null when downloadImage failed for that
-	 * URL.
+	 * Maps an image URL to its local file path. A URL whose download failed is not stored.
 	 */
-	private Map<String, String> cache = new HashMap<String, String>();
+	private Map<String, String> cache = Collections.synchronizedMap(new HashMap<String, String>());
 
-	private List<ImageDownloadItem> queue = new ArrayList<ImageDownloadItem>();
+	private List<ImageDownloadItem> queue = Collections.synchronizedList(new ArrayList<ImageDownloadItem>());
 
-	private List<ImageDownloadItem> queue_cache = new ArrayList<ImageDownloadItem>();
+	private List<ImageDownloadItem> queue_cache = Collections.synchronizedList(new ArrayList<ImageDownloadItem>());
 
 	private ImageDownloadThread() {
 	}
@@ -63,9 +63,9 @@ public class ImageDownloadThread extends Thread{
 	}
 	
 	public void init(){
-		cache = new HashMap<String, String>();
-		queue = new ArrayList<ImageDownloadItem>();
-		queue_cache = new ArrayList<ImageDownloadItem>();
+		cache = Collections.synchronizedMap(new HashMap<String, String>());
+		queue = Collections.synchronizedList(new ArrayList<ImageDownloadItem>());
+		queue_cache = Collections.synchronizedList(new ArrayList<ImageDownloadItem>());
 	}
 	
 	public boolean isDownload(String imageUrl){
@@ -197,9 +197,10 @@ public class ImageDownloadThread extends Thread{
 			while (queue.size() > 0 && queue_cache.size() <= 0) {
 				ImageDownloadItem item = queue.remove(0);
 				String imagePath = downloadImage(item.imageUrl);
-				// Stores the path even when it is null, so isDownload and hasItem return true for
-				// this URL afterwards.
-				cache.put(item.imageUrl, imagePath);
+				// Only a downloaded path is stored, so a URL whose download failed is tried again.
+				if (imagePath != null) {
+					cache.put(item.imageUrl, imagePath);
+				}
 				if (item.callback != null) {
 					item.imagePath = imagePath;
 					Message msg = handler_first_time.obtainMessage();
@@ -210,7 +211,11 @@ public class ImageDownloadThread extends Thread{
 			if(queue_cache.size() == 0){
 				try {
 					synchronized(this){
-						this.wait();
+						// Checked again under the lock the add methods hold, so a request added
+						// after the loops above is not missed.
+						if(queue_cache.size() == 0 && queue.size() == 0){
+							this.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -229,7 +234,7 @@ public class ImageDownloadThread extends Thread{
             
             String temp = "";
     		int houzhui = imageUrl.lastIndexOf(".");
-    		if(houzhui != -1){
+    		if(houzhui > imageUrl.lastIndexOf("/")){
     			temp = imageUrl.substring(houzhui);
     		}
     		
@@ -237,23 +242,34 @@ public class ImageDownloadThread extends Thread{
             // with no network request.
             File file = new File(dir,toMd5(imageUrl.getBytes())+temp);
             if(!file.exists()){
-                FileOutputStream outStream = new FileOutputStream(file);
                 HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
                 conn.setConnectTimeout(3500);
                 conn.setRequestMethod("GET");
-                if(conn.getResponseCode()==200){
-                	InputStream inStream = conn.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while( (len=inStream.read(buffer)) != -1){
-                         outStream.write(buffer, 0, len);
+                FileOutputStream outStream = new FileOutputStream(file);
+                InputStream inStream = null;
+                try {
+                    if(conn.getResponseCode()==200){
+                    	inStream = conn.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while( (len=inStream.read(buffer)) != -1){
+                             outStream.write(buffer, 0, len);
+                        }
+                    }else{
+                    	// Any status other than 200 ends in the catches below: the file is deleted and
+                    	// the method returns null.
+                    	throw new Exception("文件下载失败！");
                     }
+                } catch (Exception e) {
+                	// An empty or cut-off file would be taken for the image next time.
+                	file.delete();
+                	throw e;
+                } finally {
                     outStream.close();
-                    inStream.close();
-                }else{
-                	// Any status other than 200 ends in the catch below, so the method returns
-                	// null.
-                	throw new Exception("文件下载失败！");
+                    if (inStream != null) {
+                    	inStream.close();
+                    }
+                    conn.disconnect();
                 }
             }
             return file.getAbsolutePath();

@@ -54,18 +54,17 @@ public class getProductsListHandler extends DefaultHandler {
 		String data = new String(ch, start, length);
 		if (!data.trim().equals("") && map != null) {// 2.解析的数据不为空的情况下，为map赋值
 
-			// pid and price are put per chunk, so a split value keeps only its last chunk.
 			if ("pid".equals(preTag)) {
-				map.put("pid", data);
+				sb.append(data);
 			} else if ("title".equals(preTag)) {
 				sb.append(data);// 2.将字符串存入StringBuffer,防止解析半个字的情况
 			} else if ("price".equals(preTag)) {
-				map.put("price", data);
+				sb.append(data);
 			}
 		}
 		// res is read whether or not a product is open.
 		if (!data.trim().equals("") && "res".equals(preTag)) {
-			returnInfo.put("res", data);
+			sb.append(data);
 		}
 	}
 
@@ -76,9 +75,18 @@ public class getProductsListHandler extends DefaultHandler {
 			list.add(map);// 2.将商品存入集合中
 			// Clearing map keeps text between products out of the finished map.
 			map = null;
+		} else if ("pid".equals(preTag)) {
+			map.put("pid", sb.toString());
+			sb.delete(0, sb.length());
 		} else if ("title".equals(preTag)) {
 			map.put("title", sb.toString());// 2.将stringBuffer的对象转化为字符串给map赋值
 			sb.delete(0, sb.length());// 3.将stringBuffer清空
+		} else if ("price".equals(preTag)) {
+			map.put("price", sb.toString());
+			sb.delete(0, sb.length());
+		} else if ("res".equals(preTag)) {
+			returnInfo.put("res", sb.toString());
+			sb.delete(0, sb.length());
 		}
 		preTag = null;// 2.将正在解析的标签清空，否则解析结束标签/n字符会导致preTag有数据，从而执行characters方法
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import so.udl.tools.ImageDownloadThread;
 import stubserver.StubServer;
 
 /** J20: the picture viewer and saving its picture under /sdcard/nutlet. */
@@ -81,5 +83,24 @@ public class ImageViewerTest extends AppTestBase {
 		} finally {
 			cleanUp(viewer.get());
 		}
+	}
+
+	@Test
+	public void pictureLoadsWhenOpenedAgainAfterAFailedDownload() throws Exception {
+		File imgs = new File("/data/data/so.udl.guorener/imgs");
+		imgs.mkdirs();
+		for (File f : imgs.listFiles())
+			f.delete();
+		ImageDownloadThread.getInstance().clear();
+		Intent in = new Intent(context(), ImageActivity.class).putExtra("pic", "http://127.0.0.1:18080/pic/1.png");
+		// No server yet, so the download fails; this host still decodes a placeholder, which marks the try as done.
+		ImageView first = Robolectric.buildActivity(ImageActivity.class, in).setup().get().findViewById(R.id.iv_image_img);
+		waitFor(() -> first.getDrawable() != null);
+
+		server = StubServer.start();
+		ImageView again = Robolectric.buildActivity(ImageActivity.class, in).setup().get().findViewById(R.id.iv_image_img);
+		waitFor(() -> again.getDrawable() != null);
+		String path = shadowOf(((BitmapDrawable) again.getDrawable()).getBitmap()).getCreatedFromPath();
+		assertTrue(new File(path).length() > 0);
 	}
 }

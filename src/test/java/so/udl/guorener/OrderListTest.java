@@ -9,9 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import so.udl.xml.SAXSubService;
 import stubserver.StubServer;
 
 public class OrderListTest extends AppTestBase {
@@ -42,5 +48,16 @@ public class OrderListTest extends AppTestBase {
 				shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", A_static_values.userId);
 		assertTrue(A_static_values.logout);
+	}
+
+	@Test
+	public void productValuesAroundAnEntityStayWhole() throws Exception {
+		// The parser reports "&amp;" as a text chunk of its own between the chunks around it.
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><list><product><pid>week&amp;month</pid>"
+				+ "<title>周订阅</title><price>2&amp;6</price></product><res>1</res></list>";
+		List<Map<String, Object>> list = SAXSubService.getProductList(
+				new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("week&month", list.get(0).get("pid"));
+		assertEquals("2&6", list.get(0).get("price"));
 	}
 }
