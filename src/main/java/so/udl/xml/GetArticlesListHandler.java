@@ -56,7 +56,7 @@ public class GetArticlesListHandler extends DefaultHandler {
 		if (!data.trim().equals("") && map != null) {
 
 			if ("aid".equals(preTag)) {
-				map.put("aid", data);
+				sb.append(data);
 			} else if ("date".equals(preTag)) {
 				sb.append(data);
 			} else if ("title".equals(preTag)) {
@@ -81,6 +81,9 @@ public class GetArticlesListHandler extends DefaultHandler {
 		if ("item".equals(localName) && map != null) {
 			list.add(map);
 			map = null;
+		} else if ("aid".equals(preTag)) {
+			map.put("aid", sb.toString());
+			sb.delete(0, sb.length());
 		} else if ("date".equals(preTag)) {
 			map.put("date", sb.toString());
 			sb.delete(0, sb.length());

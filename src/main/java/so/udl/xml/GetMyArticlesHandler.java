@@ -52,12 +52,11 @@ public class GetMyArticlesHandler extends DefaultHandler {
 
 		String data = new String(ch, start, length);
 
-		// Only non-blank text inside an open item is used. aid is put per chunk, so the last chunk
-		// wins if it is split.
+		// Only non-blank text inside an open item is used.
 		if (!data.trim().equals("") && map != null) {
 
 			if ("aid".equals(preTag)) {
-				map.put("aid", data);
+				sb.append(data);
 			} else if ("date".equals(preTag)) {
 				sb.append(data);
 			} else if ("title".equals(preTag)) {
@@ -79,6 +78,9 @@ public class GetMyArticlesHandler extends DefaultHandler {
 		if ("item".equals(localName) && map != null) {
 			list.add(map);
 			map = null;
+		} else if ("aid".equals(preTag)) {
+			map.put("aid", sb.toString());
+			sb.delete(0, sb.length());
 		} else if ("date".equals(preTag)) {
 			map.put("date", sb.toString());
 			sb.delete(0, sb.length());
