@@ -46,7 +46,8 @@ public class CopyOfMainActivity extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					toastShow.toastShow("请检查网络连接");
-				} else {
+				} else if (msg.arg1 == list_date.size() - 1) {
+					map_latest = (Map<String, Object>) msg.obj;
 					String res = (String) map_latest.get("res");
 					if (res.equals("0")) {
 						toastShow.toastShow("获取数据失败");
@@ -130,8 +131,9 @@ public class CopyOfMainActivity extends Activity {
 		public void run() {
 			Message msg = new Message();
 			msg.what = 0;
-			map_latest = getLatest(list_date.get(position));
-			if (map_latest == null) {
+			msg.arg1 = position;
+			msg.obj = getLatest(list_date.get(position));
+			if (msg.obj == null) {
 				msg.what = 1;
 			}
 			handler_latest.sendMessage(msg);
@@ -149,6 +151,7 @@ public class CopyOfMainActivity extends Activity {
 			InputStream in = httpURLConnection.getInputStream();
 
 			Map<String, Object> map = SAXSubService.getLatestArticle(in);
+			httpURLConnection.disconnect();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();

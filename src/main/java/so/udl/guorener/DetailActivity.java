@@ -225,9 +225,10 @@ public class DetailActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					endY = (int) event.getRawY();
-					// When the press started at the top, any downward drag here closes the screen.
+					// When the press started at the top, a downward drag of more than 10 px
+					// closes the screen.
 					if (isTop) {
-						if (endY > startY) {
+						if (endY > startY + 10) {
 							finish();
 						}
 					}
@@ -566,6 +567,7 @@ public class DetailActivity extends Activity {
 
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.getArticleDetail(inputStream);
+			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -586,6 +588,7 @@ public class DetailActivity extends Activity {
 
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.collect(inputStream);
+			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

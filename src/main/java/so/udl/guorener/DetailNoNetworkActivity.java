@@ -130,9 +130,9 @@ public class DetailNoNetworkActivity extends Activity {
 
 					endY = (int) event.getRawY();
 
-					// Here any net downward movement closes the screen. The ScrollView listener
-					// requires more than 10 px.
-					if (isTop&&endY>startY) {
+					// A downward movement of more than 10 px closes the screen, as in the
+					// ScrollView listener; 10 px or less is a tap.
+					if (isTop&&endY>startY+10) {
 						finish();
 					}
 					

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,7 +141,7 @@ public class ImageActivity extends Activity {
 			}
 			String temp = "";
 			int houzhui = pic.lastIndexOf(".");
-			if (houzhui != -1) {
+			if (houzhui > pic.lastIndexOf("/")) {// 只取最后一段路径中的后缀
 				temp = pic.substring(houzhui);
 			}
 
@@ -151,14 +152,16 @@ public class ImageActivity extends Activity {
 			if (file.exists()) {// 判断文件是否存在--如果存在返回2--
 				msg.what = 2;
 			} else {
+				FileOutputStream outStream = null;
+				InputStream inputStream = null;
 				try {
-					FileOutputStream outStream = new FileOutputStream(file);
+					outStream = new FileOutputStream(file);
 					URL url = new URL(pic);
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setConnectTimeout(3500);
 					connection.setRequestMethod("GET");
-					InputStream inputStream = connection.getInputStream();
+					inputStream = connection.getInputStream();
 					byte buffer[] = new byte[1024];
 					int len = 0;
 					while ((len = inputStream.read(buffer)) != -1) {
@@ -169,6 +172,13 @@ public class ImageActivity extends Activity {
 					msg.what = 1;// 返回1--代表下载成功
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (outStream != null)
+							outStream.close();
+						if (inputStream != null)
+							inputStream.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 			handlerDownloadPic.sendMessage(msg);
@@ -190,7 +200,7 @@ public class ImageActivity extends Activity {
 	private static String toHexString(byte[] bytes, String separator) {
 		StringBuilder hexString = new StringBuilder();
 		for (byte b : bytes) {
-			String str = Integer.toHexString(0xFF & b);
+			String str = String.format("%02x", 0xFF & b);
 			hexString.append(str).append(separator);
 		}
 		return hexString.toString();

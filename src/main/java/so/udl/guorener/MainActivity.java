@@ -31,7 +31,8 @@ public class MainActivity extends Activity {
 	ProgressBar progressBar;
 	/**
 	 * Created in onCreate on the main thread, so handleMessage runs there and may touch views.
-	 * what 1 means the fetch returned null; what 0 means map_latest holds the parsed reply.
+	 * what 1 means the fetch returned null; what 0 means obj holds the parsed reply, and arg1 the
+	 * index of the date it asked for.
 	 */
 	Handler handler_latest;
 	boolean no_more = false;
@@ -54,7 +55,9 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					toastShow.toastShow("请检查网络连接");
-				} else {
+				} else if (msg.arg1 == list_date.size() - 1) {
+					// A reply to a date already answered is dropped, so its article is not added twice.
+					map_latest = (Map<String, Object>) msg.obj;
 					// res is the reply's status: "0" means the fetch failed, "2" means nothing
 					// older exists, and any other value carries an article.
 					String res = (String) map_latest.get("res");
@@ -173,7 +176,7 @@ public class MainActivity extends Activity {
 		}else{
 			if(home){
 				try {
-					viewPager.setCurrentItem(list_date.size()-1,false); 
+					viewPager.setCurrentItem(viewPager.getAdapter().getCount()-1,false); 
 				} catch (Exception e) {
 				}
 				home = false;
@@ -222,6 +225,7 @@ public class MainActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.getLatestArticle(inputStream);
+			httpURLConnection.disconnect();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,10 +243,11 @@ public class MainActivity extends Activity {
 		public void run() {
 			Message msg = new Message();
 			msg.what = 0;
-			// map_latest is written here and read in handleMessage. The message is sent only after
-			// the assignment.
-			map_latest = getLatest(list_date.get(position));
-			if (map_latest == null) {
+			// Each reply travels in its own message, so two fetches in flight do not overwrite
+			// each other.
+			msg.arg1 = position;
+			msg.obj = getLatest(list_date.get(position));
+			if (msg.obj == null) {
 				msg.what = 1;
 			}
 			handler_latest.sendMessage(msg);

@@ -19,6 +19,7 @@ import so.udl.tools.NetworkExamine;
 public class NetworkService extends Service {
 	
 	Handler handler_no_network;
+	Timer timer;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,7 +48,8 @@ public class NetworkService extends Service {
 		
 		// The first check runs at once and then every 3000 ms on the timer thread. The handler
 		// moves the activity start onto the main thread.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// 每隔3秒检查一次，若当前无网络连接且之前有网络连接，则发送给handler一个消息
@@ -65,6 +67,7 @@ public class NetworkService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -52,7 +52,7 @@ public class ShareActivity extends Activity {
 
 	String pathName;// 图片路径
 	String fileName;
-	boolean hasDownLoad = false;
+	volatile boolean hasDownLoad = false;
 	String aid = "", descr = "", pic = "", author = "", title = "";
 
 	Handler handler_share, handler_collect;
@@ -94,6 +94,8 @@ public class ShareActivity extends Activity {
 					conn.setRequestMethod("GET");
 					InputStream inStream = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+					inStream.close();
+					conn.disconnect();
 					savePicture(bitmap);
 				} catch (Exception e) {
 				}
@@ -165,6 +167,7 @@ public class ShareActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.collect(inputStream);
+			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,12 +195,12 @@ public class ShareActivity extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
+			hasDownLoad = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		hasDownLoad = true;
 	}
 
 	class ThreadCollect implements Runnable {
@@ -233,15 +236,11 @@ public class ShareActivity extends Activity {
 	}
 
 	public void shareToWeixin(View v) {
-		dialog.show();
-		// 等待分享图片下载完成
-		while (true) {
-			if (pathName == null || pathName.equals("") || !hasDownLoad) {
-			} else {
-				break;
-			}
+		// 分享图片还在下载或下载失败时不分享
+		if (pathName == null || pathName.equals("") || !hasDownLoad) {
+			toastShow.toastShow("分享失败");
+			return;
 		}
-		dialog.cancel();
 		reqToWx();
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 		localWXWebpageObject.webpageUrl = URL;
@@ -273,15 +272,11 @@ public class ShareActivity extends Activity {
 	}
 
 	public void shareToWeixinFriendsCircle(View v) {
-		dialog.show();
-		// 等待分享图片下载完成
-		while (true) {
-			if (pathName == null || pathName.equals("") || !hasDownLoad) {
-			} else {
-				break;
-			}
+		// 分享图片还在下载或下载失败时不分享
+		if (pathName == null || pathName.equals("") || !hasDownLoad) {
+			toastShow.toastShow("分享失败");
+			return;
 		}
-		dialog.cancel();
 		reqToWx();
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 		localWXWebpageObject.webpageUrl = URL;
@@ -321,11 +316,14 @@ public class ShareActivity extends Activity {
 			dialog.show();
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			StatusesAPI api = new StatusesAPI(accessToken);
-			if (pathName == null || fileName == null) {
+			if (pathName == null || fileName == null || !hasDownLoad) {
 				api.update(share_info, "0", "0", new RequestListener() {
 
 					@Override
 					public void onIOException(IOException e) {
+						Message msg = new Message();
+						msg.what = 0;
+						handler_share.sendMessage(msg);
 					}
 
 					@Override
@@ -356,6 +354,9 @@ public class ShareActivity extends Activity {
 
 							@Override
 							public void onIOException(IOException e) {
+								Message msg = new Message();
+								msg.what = 0;
+								handler_share.sendMessage(msg);
 							}
 
 							@Override
@@ -407,11 +408,14 @@ public class ShareActivity extends Activity {
 			editor.commit();
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			StatusesAPI api = new StatusesAPI(accessToken);
-			if (pathName == null || fileName == null) {
+			if (pathName == null || fileName == null || !hasDownLoad) {
 				api.update(share_info, "0", "0", new RequestListener() {
 
 					@Override
 					public void onIOException(IOException e) {
+						Message msg = new Message();
+						msg.what = 0;
+						handler_share.sendMessage(msg);
 					}
 
 					@Override
@@ -442,6 +446,9 @@ public class ShareActivity extends Activity {
 
 							@Override
 							public void onIOException(IOException e) {
+								Message msg = new Message();
+								msg.what = 0;
+								handler_share.sendMessage(msg);
 							}
 
 							@Override

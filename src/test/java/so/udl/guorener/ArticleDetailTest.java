@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -39,6 +40,13 @@ public class ArticleDetailTest extends OnlineTestBase {
 		buy.performClick();
 		assertEquals(OrderListActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		// a tap at the top that drifts a pixel down toggles the menu and keeps the screen
+		View web = detail.findViewById(R.id.wv_detail_content);
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 101, 0));
+		assertFalse(detail.isFinishing());
+		assertFalse(detail.menuIsShow);
 	}
 
 	@Test

@@ -51,4 +51,17 @@ public class BrowseTest extends OnlineTestBase {
 		MainActivity again = startMain().get();
 		assertEquals(View.GONE, again.findViewById(R.id.iv_main_introduce).getVisibility());
 	}
+
+	@Test
+	public void pageZeroReachedAgainWhileLoadingAddsTheOlderArticleOnce() throws Exception {
+		server = StubServer.start();
+		MainActivity main = startMain().get();
+		pager(main).setCurrentItem(0, false);
+		pager(main).setCurrentItem(1, false);
+		pager(main).setCurrentItem(0, false);
+		Thread.sleep(1500); // both fetches answer before the main looper runs
+		idle();
+		assertEquals(2, main.list_article.size());
+		assertEquals(3, pager(main).getAdapter().getCount());
+	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,7 @@ public class NetworkWatchTest extends AppTestBase {
 
 	@Test
 	public void serviceOpensInteruptOnceWhenNetworkDrops() throws Exception {
-		Robolectric.buildService(NetworkService.class).create();
+		ServiceController<NetworkService> service = Robolectric.buildService(NetworkService.class).create();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		setNetwork(false);
 		Intent[] started = new Intent[1];
@@ -64,6 +65,14 @@ public class NetworkWatchTest extends AppTestBase {
 		Thread.sleep(3500);
 		idle();
 		assertNull(app.getNextStartedActivity());
+
+		// once destroyed the service watches no more
+		service.destroy();
+		A_static_values.hasNetwork = true;
+		Thread.sleep(3500);
+		idle();
+		assertNull(app.getNextStartedActivity());
+		assertTrue(A_static_values.hasNetwork);
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package so.udl.guorener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import so.udl.tools.MyDatabase;
 
@@ -54,8 +57,15 @@ public class OfflineReadingTest extends ReaderTestBase {
 		DetailNoNetworkActivity detail = Robolectric.buildActivity(DetailNoNetworkActivity.class, intent).setup().get();
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv_detail_content)).getLastLoadDataWithBaseURL().data
 				.contains("第三篇的全文，存在本地。"));
+		// a tap at the top that drifts a pixel down toggles the menu and keeps the screen
+		View web = detail.findViewById(R.id.wv_detail_content);
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 101, 0));
+		assertFalse(detail.isFinishing());
+		assertFalse(detail.menuIsShow);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ViewPager pager = main.findViewById(R.id.vp_main);
 		AdapterMainViewPagerNoNetwork pages = (AdapterMainViewPagerNoNetwork) pager.getAdapter();
 		assertEquals(3, pages.getCount());
@@ -64,5 +74,8 @@ public class OfflineReadingTest extends ReaderTestBase {
 		pager.setCurrentItem(0);
 		idle();
 		assertEquals("t1", pageTitle(pages.map.get(0)));
+		MainActivity.home = true; // 首页 in the page's menu goes back to the newest
+		controller.pause().resume();
+		assertEquals(2, pager.getCurrentItem());
 	}
 }

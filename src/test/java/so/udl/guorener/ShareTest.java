@@ -9,14 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.sina.weibo.sdk.openapi.legacy.StatusesAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -60,6 +65,57 @@ public class ShareTest extends AppTestBase {
 		waitForToast("分享成功");
 		assertArrayEquals(new String[] { "秋天的第一场雨  —— 林秋", "/data/data/so.udl.guorener/share.jpg", "0", "0" },
 				StatusesAPI.SENT.get(0));
+
+		// an upload that ends in an I/O error is reported, also right after signing in
+		StatusesAPI.ioError = new IOException("offline");
+		byText(screen, "分享到新浪微博").performClick();
+		waitForToast("分享失败");
+		ShadowToast.reset();
+		Bundle values = new Bundle();
+		values.putString("access_token", "t");
+		values.putString("expires_in", "3600");
+		share.listener.onComplete(values);
+		waitForToast("分享失败");
+		StatusesAPI.ioError = null;
+		type.edit().clear().commit();
+	}
+
+	/** Clicks on a thread of its own: true when the click comes back within 5 s. */
+	private static boolean clickReturns(View view) throws InterruptedException {
+		Thread click = new Thread(() -> {
+			Looper.prepare(); // for the toast; quit at once, so the test's end need not wait for it
+			Looper.myLooper().quit();
+			view.performClick();
+		});
+		click.setDaemon(true);
+		click.start();
+		click.join(5000);
+		return !click.isAlive();
+	}
+
+	@Test
+	public void sharingWithoutThePictureIsRefusedAndAFailedPostReported() throws Exception {
+		server = StubServer.start();
+		WXAPIFactory.SENT.clear();
+		Intent in = new Intent(context(), ShareActivity.class).putExtra("aid", "99")
+				.putExtra("title", "t").putExtra("author", "a").putExtra("pic", "http://127.0.0.1:18080/pic/99.png");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, in).setup().get();
+		View screen = share.getWindow().getDecorView();
+		assertTrue(clickReturns(byText(screen, "分享给微信好友")));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertTrue(clickReturns(byText(screen, "分享到微信朋友圈")));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(WXAPIFactory.SENT.isEmpty());
+
+		// a post without a picture that ends in an I/O error is reported
+		ShadowToast.reset();
+		StatusesAPI.ioError = new IOException("offline");
+		SharedPreferences type = context().getSharedPreferences("type", Context.MODE_PRIVATE);
+		type.edit().putString("token", "t").putString("expires_in", "3600").commit();
+		byText(screen, "分享到新浪微博").performClick();
+		waitForToast("分享失败");
+		StatusesAPI.ioError = null;
 		type.edit().clear().commit();
 	}
 }
