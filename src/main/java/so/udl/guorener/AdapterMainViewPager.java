@@ -350,7 +350,6 @@ public class AdapterMainViewPager extends PagerAdapter
 			httpURLConnection.setRequestMethod("POST");  
 			InputStream is = httpURLConnection.getInputStream();
 			map = SAXSubService.getArticleDetail(is);
-			httpURLConnection.disconnect();
 		}
 		catch (Exception e)
 		{

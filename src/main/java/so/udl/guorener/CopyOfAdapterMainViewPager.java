@@ -212,7 +212,6 @@ public class CopyOfAdapterMainViewPager extends PagerAdapter {
 			InputStream in = httpURLConnection.getInputStream();
 
 			Map<String, Object> map = SAXSubService.getArticleDetail(in);
-			httpURLConnection.disconnect();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();

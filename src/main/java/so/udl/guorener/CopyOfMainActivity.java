@@ -151,7 +151,6 @@ public class CopyOfMainActivity extends Activity {
 			InputStream in = httpURLConnection.getInputStream();
 
 			Map<String, Object> map = SAXSubService.getLatestArticle(in);
-			httpURLConnection.disconnect();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -567,7 +567,6 @@ public class DetailActivity extends Activity {
 
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.getArticleDetail(inputStream);
-			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -588,7 +587,6 @@ public class DetailActivity extends Activity {
 
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.collect(inputStream);
-			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -225,7 +225,6 @@ public class MainActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			InputStream inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.getLatestArticle(inputStream);
-			httpURLConnection.disconnect();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -167,7 +167,6 @@ public class ShareActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			inputStream = httpURLConnection.getInputStream();
 			map = SAXSubService.collect(inputStream);
-			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,11 +235,6 @@ public class ShareActivity extends Activity {
 	}
 
 	public void shareToWeixin(View v) {
-		// 分享图片还在下载或下载失败时不分享
-		if (pathName == null || pathName.equals("") || !hasDownLoad) {
-			toastShow.toastShow("分享失败");
-			return;
-		}
 		reqToWx();
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 		localWXWebpageObject.webpageUrl = URL;
@@ -250,7 +244,8 @@ public class ShareActivity extends Activity {
 		localWXMediaMessage.description = share_info;
 		final String path = pathName + fileName;
 		File file = new File(path);
-		if (file.exists()) {
+		// 分享图片还在下载或下载失败时不带缩略图
+		if (hasDownLoad && file.exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();// 生成分享缩略图
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opts);
@@ -272,11 +267,6 @@ public class ShareActivity extends Activity {
 	}
 
 	public void shareToWeixinFriendsCircle(View v) {
-		// 分享图片还在下载或下载失败时不分享
-		if (pathName == null || pathName.equals("") || !hasDownLoad) {
-			toastShow.toastShow("分享失败");
-			return;
-		}
 		reqToWx();
 		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 		localWXWebpageObject.webpageUrl = URL;
@@ -286,7 +276,8 @@ public class ShareActivity extends Activity {
 		localWXMediaMessage.description = share_info;
 		final String path = pathName + fileName;
 		File file = new File(path);
-		if (file.exists()) {
+		// 分享图片还在下载或下载失败时不带缩略图
+		if (hasDownLoad && file.exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();// 生成分享缩略图
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opts);

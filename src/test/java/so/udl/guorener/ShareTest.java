@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.sina.weibo.sdk.openapi.legacy.StatusesAPI;
@@ -82,11 +81,7 @@ public class ShareTest extends AppTestBase {
 
 	/** Clicks on a thread of its own: true when the click comes back within 5 s. */
 	private static boolean clickReturns(View view) throws InterruptedException {
-		Thread click = new Thread(() -> {
-			Looper.prepare(); // for the toast; quit at once, so the test's end need not wait for it
-			Looper.myLooper().quit();
-			view.performClick();
-		});
+		Thread click = new Thread(view::performClick);
 		click.setDaemon(true);
 		click.start();
 		click.join(5000);
@@ -94,7 +89,7 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void sharingWithoutThePictureIsRefusedAndAFailedPostReported() throws Exception {
+	public void sharingWithoutThePictureSendsNoThumbnailAndAFailedPostIsReported() throws Exception {
 		server = StubServer.start();
 		WXAPIFactory.SENT.clear();
 		Intent in = new Intent(context(), ShareActivity.class).putExtra("aid", "99")
@@ -102,14 +97,13 @@ public class ShareTest extends AppTestBase {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, in).setup().get();
 		View screen = share.getWindow().getDecorView();
 		assertTrue(clickReturns(byText(screen, "分享给微信好友")));
-		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
 		assertTrue(clickReturns(byText(screen, "分享到微信朋友圈")));
-		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(WXAPIFactory.SENT.isEmpty());
+		assertEquals(2, WXAPIFactory.SENT.size());
+		for (int i = 0; i < 2; i++) {
+			assertNull(((SendMessageToWX.Req) WXAPIFactory.SENT.get(i)).message.thumbData);
+		}
 
 		// a post without a picture that ends in an I/O error is reported
-		ShadowToast.reset();
 		StatusesAPI.ioError = new IOException("offline");
 		SharedPreferences type = context().getSharedPreferences("type", Context.MODE_PRIVATE);
 		type.edit().putString("token", "t").putString("expires_in", "3600").commit();
