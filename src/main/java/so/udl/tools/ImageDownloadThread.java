@@ -291,9 +291,8 @@ public class ImageDownloadThread extends Thread{
 	private static String toHexString(byte[] bytes, String separator) {
 		StringBuilder hexString = new StringBuilder();
 		for (byte b : bytes) {
-			// Bytes are not zero-padded: 0x0a becomes "a". Changing this renames files, so
-			// existing ones stop matching.
-			hexString.append(Integer.toHexString(0xFF & b)).append(separator);
+			// Two digits a byte, so two URLs can't share a file name.
+			hexString.append(String.format("%02x", 0xFF & b)).append(separator);
 		}
 		return hexString.toString();
 	}
