@@ -104,7 +104,7 @@ public class AdapterCalendarGallery extends BaseAdapter{
 				    	       item.imageUrl = pic; 
 				    	       item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 				    	            @Override
-				    	            public void update(Bitmap bitmap, String imageUrl, boolean mIsBig) {
+				    	            public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
 				    	            	ImageView imageViewByTag = (ImageView) view.findViewWithTag(imageUrl);
 				    	                if (imageViewByTag != null&&bitmap!=null) {
 				    	                    imageViewByTag.setImageBitmap(bitmap);
@@ -145,7 +145,7 @@ public class AdapterCalendarGallery extends BaseAdapter{
 				    	       item.imageUrl = pic; 
 				    	       item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 				    	            @Override
-				    	            public void update(Bitmap bitmap, String imageUrl, boolean mIsBig) {
+				    	            public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
 				    	            	ImageView imageViewByTag = (ImageView) view.findViewWithTag(imageUrl);
 				    	                if (imageViewByTag != null&&bitmap!=null) {
 				    	                    imageViewByTag.setImageBitmap(bitmap);
@@ -203,7 +203,7 @@ public class AdapterCalendarGallery extends BaseAdapter{
 					    	       item.imageUrl = pic; 
 					    	       item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 					    	            @Override
-					    	            public void update(Bitmap bitmap, String imageUrl, boolean mIsBig) {
+					    	            public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
 					    	            	ImageView imageViewByTag = (ImageView) view.findViewWithTag(imageUrl);
 					    	                if (imageViewByTag != null&&bitmap!=null) {
 					    	                    imageViewByTag.setImageBitmap(bitmap);

@@ -244,7 +244,7 @@ public class AdapterMainViewPager extends PagerAdapter
 			item.callback = new ImageDownloadCallback()
 			{
 				@Override
-				public void update(Bitmap bitmap, String imageUrl, boolean sign)
+				public void update(Bitmap bitmap, String imageUrl, boolean firstTime)
 				{
 					ImageView imageViewByTag = (ImageView) itemView.findViewWithTag(imageUrl);
 					

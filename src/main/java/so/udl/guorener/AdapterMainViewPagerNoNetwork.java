@@ -109,7 +109,7 @@ public class AdapterMainViewPagerNoNetwork extends PagerAdapter
 			item.callback = new ImageDownloadCallback()
 			{
 				@Override
-				public void update(Bitmap bitmap, String imageUrl, boolean sign)
+				public void update(Bitmap bitmap, String imageUrl, boolean firstTime)
 				{
 					ImageView imageViewByTag = (ImageView) view.findViewWithTag(imageUrl);
 					

@@ -133,7 +133,7 @@ public class CopyOfAdapterMainViewPager extends PagerAdapter {
 
 			item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 
-				public void update(Bitmap bitmap, String imageUrl, boolean isCache) {
+				public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
 					ImageView imageView = (ImageView) view1
 							.findViewWithTag(imageUrl);
 					if (imageView != null && bitmap != null) {

@@ -76,7 +76,7 @@ public class ImageActivity extends Activity {
 			item.imageUrl = pic;
 			item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 
-				public void update(Bitmap bitmap, String imageUrl, boolean rs) {
+				public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
 					ImageView imageView = (ImageView) view
 							.findViewWithTag(imageUrl);
 					if (imageView != null && bitmap != null) {

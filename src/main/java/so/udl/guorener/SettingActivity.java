@@ -77,7 +77,7 @@ public class SettingActivity extends Activity {
 
 									@Override
 									public void update(Bitmap bitmap,
-											String imageUrl, boolean isFinish) {
+											String imageUrl, boolean firstTime) {
 										ImageView view = (ImageView) SettingActivity.this.view
 												.findViewWithTag(imageUrl);
 										if (view != null && bitmap != null) {

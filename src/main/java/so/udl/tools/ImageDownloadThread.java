@@ -31,7 +31,7 @@ public class ImageDownloadThread extends Thread{
 	}
 
 	public interface ImageDownloadCallback {
-		void update(Bitmap map, String imageUrl, boolean isDemo);
+		void update(Bitmap bitmap, String imageUrl, boolean firstTime);
 	}
 	
 	
