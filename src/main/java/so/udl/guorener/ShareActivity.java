@@ -230,18 +230,18 @@ public class ShareActivity extends Activity {
 
 	public void shareToWeixin2(View v) {
 		reqToWx();
-		GetMessageFromWX.Req localReq = new GetMessageFromWX.Req();
-		api.sendReq(localReq);
+		GetMessageFromWX.Req req = new GetMessageFromWX.Req();
+		api.sendReq(req);
 	}
 
 	public void shareToWeixin(View v) {
 		reqToWx();
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = URL;
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-				localWXWebpageObject);
-		localWXMediaMessage.title = "果仁小说";
-		localWXMediaMessage.description = share_info;
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = URL;
+		WXMediaMessage mediaMessage = new WXMediaMessage(
+				webpage);
+		mediaMessage.title = "果仁小说";
+		mediaMessage.description = share_info;
 		final String path = pathName + fileName;
 		File file = new File(path);
 		// 分享图片还在下载或下载失败时不带缩略图
@@ -257,23 +257,23 @@ public class ShareActivity extends Activity {
 				be = 1;
 			}
 			opts.inSampleSize = be;
-			localWXMediaMessage.thumbData = Util.bmpToByteArray(BitmapFactory
+			mediaMessage.thumbData = Util.bmpToByteArray(BitmapFactory
 					.decodeFile(path, opts), true);
 		}
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.transaction = String.valueOf(System.currentTimeMillis());
-		localReq.message = localWXMediaMessage;
-		api.sendReq(localReq);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = mediaMessage;
+		api.sendReq(req);
 	}
 
 	public void shareToWeixinFriendsCircle(View v) {
 		reqToWx();
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = URL;
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-				localWXWebpageObject);
-		localWXMediaMessage.title = "果仁小说";
-		localWXMediaMessage.description = share_info;
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = URL;
+		WXMediaMessage mediaMessage = new WXMediaMessage(
+				webpage);
+		mediaMessage.title = "果仁小说";
+		mediaMessage.description = share_info;
 		final String path = pathName + fileName;
 		File file = new File(path);
 		// 分享图片还在下载或下载失败时不带缩略图
@@ -289,14 +289,14 @@ public class ShareActivity extends Activity {
 				be = 1;
 			}
 			opts.inSampleSize = be;
-			localWXMediaMessage.thumbData = Util.bmpToByteArray(BitmapFactory
+			mediaMessage.thumbData = Util.bmpToByteArray(BitmapFactory
 					.decodeFile(path, opts), true);
 		}
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.transaction = String.valueOf(System.currentTimeMillis());
-		localReq.message = localWXMediaMessage;
-		localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-		api.sendReq(localReq);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = mediaMessage;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		api.sendReq(req);
 	}
 
 	public void shareToWeibo(View v) {
