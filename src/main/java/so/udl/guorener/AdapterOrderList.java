@@ -52,21 +52,21 @@ public class AdapterOrderList extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The recycled view passed in is ignored; only the cached view for this position is
 		// reused.
-		View convertView = map.get(position);
-		if (convertView == null) {
-			convertView = View.inflate(context,
+		View rowView = map.get(position);
+		if (rowView == null) {
+			rowView = View.inflate(context,
 					R.layout.order_list_adapter_view, null);
-			map.put(position, convertView);
+			map.put(position, rowView);
 		}
 
-		final TextView tv_title = (TextView) convertView
+		final TextView tv_title = (TextView) rowView
 				.findViewById(R.id.tv_order_list_adapter_title);
-		ImageView iv_icon = (ImageView) convertView
+		ImageView iv_icon = (ImageView) rowView
 				.findViewById(R.id.iv_order_list_adapter_icon);
-		final ImageView iv_change_id = (ImageView) convertView
+		final ImageView iv_change_id = (ImageView) rowView
 				.findViewById(R.id.iv_order_list_adapter_change_id);
 
 		// Position 0 is a fixed header row, so data rows read list entry position - 1, e.g.
@@ -108,7 +108,7 @@ public class AdapterOrderList extends BaseAdapter {
 
 			tv_title.setText(title + price + "元");
 
-			convertView.setOnClickListener(new View.OnClickListener() {
+			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// 跳转到订阅页面
@@ -120,6 +120,6 @@ public class AdapterOrderList extends BaseAdapter {
 				}
 			});
 		}
-		return convertView;
+		return rowView;
 	}
 }

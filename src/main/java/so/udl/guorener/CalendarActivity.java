@@ -102,14 +102,14 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 								gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 									@Override
 									public void onItemSelected(
-											AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+											AdapterView<?> parent, View view,
+											int position, long id) {
 										// Years are shown in reverse: position p reads index size
 										// - 2 - p, which skips the trailing flag. With 3 years
 										// plus the flag, position 0 reads index 2.
 										tv_top.setText(list_year
 												.get(list_year.size() - 2
-														- arg2));
+														- position));
 									}
 
 									@Override
@@ -138,8 +138,8 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 
 							gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 								@Override
-								public void onItemSelected(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemSelected(AdapterView<?> parent,
+										View view, int position, long id) {
 									try {
 										// Months are read in list order and padded to two digits,
 										// so year 2013 with entry "3" shows "2013.03".
@@ -150,7 +150,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 													+ "."
 													+ df.format(Integer
 															.parseInt(list_month_week
-																	.get(arg2))));
+																	.get(position))));
 										} else {// 周
 											// Weeks are reversed like years, and the header shows
 											// that week's Sunday to Saturday as
@@ -159,7 +159,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 													.parseInt(list_month_week
 															.get(list_month_week
 																	.size() - 2
-																	- arg2));
+																	- position));
 											int year = Integer
 													.parseInt(list_year.get(0));
 											Calendar calendar = Calendar

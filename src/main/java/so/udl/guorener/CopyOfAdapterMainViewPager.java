@@ -129,12 +129,12 @@ public class CopyOfAdapterMainViewPager extends PagerAdapter {
 			ImageDownloadThread.ImageDownloadItem item = new ImageDownloadThread.ImageDownloadItem();
 			item.imageUrl = pic;
 
-			final View view1 = view;
+			final View itemView = view;
 
 			item.callback = new ImageDownloadThread.ImageDownloadCallback() {
 
 				public void update(Bitmap bitmap, String imageUrl, boolean firstTime) {
-					ImageView imageView = (ImageView) view1
+					ImageView imageView = (ImageView) itemView
 							.findViewWithTag(imageUrl);
 					if (imageView != null && bitmap != null) {
 						imageView.setImageBitmap(bitmap);

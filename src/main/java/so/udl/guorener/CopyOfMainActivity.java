@@ -160,25 +160,25 @@ public class CopyOfMainActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean b = true;
+		boolean flag = true;
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (event.getRepeatCount() == 0)) {
-			long t = System.currentTimeMillis();
-			if (t - exitTime > 1500) {
+			long currentTime = System.currentTimeMillis();
+			if (currentTime - exitTime > 1500) {
 				toastShow.toastShow("再按一次返回键退出");
-				exitTime = t;
+				exitTime = currentTime;
 			} else {
-				b = super.dispatchKeyEvent(event);
-				if (b) {
+				flag = super.dispatchKeyEvent(event);
+				if (flag) {
 					toastShow.toastCancel();
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}
 		} else {
-			b = super.dispatchKeyEvent(event);
+			flag = super.dispatchKeyEvent(event);
 		}
-		return b;
+		return flag;
 	}
 
 }

@@ -97,10 +97,10 @@ public class MainActivity extends Activity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The last page is the newest article, home, where the home button is hidden. For
 				// example, 3 articles make page 3 home, or page 2 once no_more drops the loading page.
-				if (arg0 == viewPager.getAdapter().getCount() - 1) {
+				if (position == viewPager.getAdapter().getCount() - 1) {
 					iv_to_home.setVisibility(View.INVISIBLE);
 				} else {
 					iv_to_home.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 					return;
 				}
 				// Reaching page 0 asks for the article before the oldest date known so far.
-				if (arg0 == 0) {
+				if (position == 0) {
 					new Thread(new ThreadGetLatest(list_date.size() - 1))
 							.start();
 				}
