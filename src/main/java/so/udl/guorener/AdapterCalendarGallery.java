@@ -333,15 +333,15 @@ public class AdapterCalendarGallery extends BaseAdapter{
 		}
 	}
 	public class CallbackToChooseMonth implements View.OnClickListener{
-		int i;
+		int position;
 		String year;
-		public CallbackToChooseMonth(int i,String year) {
-			this.i = i;
+		public CallbackToChooseMonth(int position,String year) {
+			this.position = position;
 			this.year = year;
 		}
 		@Override
 		public void onClick(View v) {
-			((CalendarActivity)context).chooseMonth(year,i);
+			((CalendarActivity)context).chooseMonth(year,position);
 		}
 	}
 }

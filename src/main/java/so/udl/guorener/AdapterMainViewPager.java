@@ -127,7 +127,7 @@ public class AdapterMainViewPager extends PagerAdapter
 	{
 		// This default covers the loading case and steps past the loading page. It is replaced
 		// with position when no_more is true.
-		int temp = position - 1;
+		int index = position - 1;
 		View rowView;
 		if(!no_more)
 		{
@@ -140,27 +140,27 @@ public class AdapterMainViewPager extends PagerAdapter
 		}
 		else
 		{
-			temp = position;
+			index = position;
 		}
 		
 		// Views are cached by list index, not by pager position. Data and listeners are bound
 		// again on every call.
-		rowView = map.get(temp);
+		rowView = map.get(index);
 		if(rowView == null)
 		{
 			rowView = View.inflate(context, R.layout.main_viewpager_view, null);
-			map.put(temp, rowView);
+			map.put(index, rowView);
 		}
 		
-		final String aid = (String) list.get(temp).get("aid");
-		String author = (String) list.get(temp).get("author");
-		String date = (String) list.get(temp).get("date");
-		String descr = (String) list.get(temp).get("descr");
-		String title = (String) list.get(temp).get("title");
-		final String pic = (String) list.get(temp).get("pic");
-		String descr_author = (String) list.get(temp).get("descr_author");
-		final String img_desc = (String) list.get(temp).get("img_desc");
-		final String imgdesc_author = (String) list.get(temp).get("imgdesc_author");
+		final String aid = (String) list.get(index).get("aid");
+		String author = (String) list.get(index).get("author");
+		String date = (String) list.get(index).get("date");
+		String descr = (String) list.get(index).get("descr");
+		String title = (String) list.get(index).get("title");
+		final String pic = (String) list.get(index).get("pic");
+		String descr_author = (String) list.get(index).get("descr_author");
+		final String img_desc = (String) list.get(index).get("img_desc");
+		final String imgdesc_author = (String) list.get(index).get("imgdesc_author");
 		
 		
 		

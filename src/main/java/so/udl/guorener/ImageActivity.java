@@ -140,13 +140,13 @@ public class ImageActivity extends Activity {
 			if (!sdCardDir.exists()) {
 				sdCardDir.mkdirs();
 			}
-			String temp = "";
-			int houzhui = pic.lastIndexOf(".");
-			if (houzhui > pic.lastIndexOf("/")) {// 只取最后一段路径中的后缀
-				temp = pic.substring(houzhui);
+			String suffix = "";
+			int dotIndex = pic.lastIndexOf(".");
+			if (dotIndex > pic.lastIndexOf("/")) {// 只取最后一段路径中的后缀
+				suffix = pic.substring(dotIndex);
 			}
 
-			fileName = toMd5(pic.getBytes()) + temp; // 文件名
+			fileName = toMd5(pic.getBytes()) + suffix; // 文件名
 			pathName = sdCardDir + "/" + fileName;
 
 			File file = new File(sdCardDir, fileName);

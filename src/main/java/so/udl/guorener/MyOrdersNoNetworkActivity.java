@@ -56,13 +56,13 @@ public class MyOrdersNoNetworkActivity extends Activity {
 				
 				// Rows are shown in reverse of the database order. With 5 articles, position 0
 				// shows index 4.
-				int temp = list.size()-position-1;
-				String date = (String) list.get(temp).get("date");
+				int index = list.size()-position-1;
+				String date = (String) list.get(index).get("date");
 				// Adding "" turns whatever type aid was stored as into a String for the intent
 				// extra.
-				final String aid = list.get(temp).get("aid") + ""; 
-				String title = (String) list.get(temp).get("title"); 
-				String author = (String) list.get(temp).get("author");
+				final String aid = list.get(index).get("aid") + ""; 
+				String title = (String) list.get(index).get("title"); 
+				String author = (String) list.get(index).get("author");
 				
 				TextView tv_time = (TextView) view.findViewById(R.id.tv_articles_list_time);
 				TextView tv_author = (TextView) view.findViewById(R.id.tv_articles_list_author);

@@ -232,15 +232,15 @@ public class ImageDownloadThread extends Thread{
             	dir.mkdirs();
             }
             
-            String temp = "";
-    		int houzhui = imageUrl.lastIndexOf(".");
-    		if(houzhui > imageUrl.lastIndexOf("/")){
-    			temp = imageUrl.substring(houzhui);
+            String suffix = "";
+    		int dotIndex = imageUrl.lastIndexOf(".");
+    		if(dotIndex > imageUrl.lastIndexOf("/")){
+    			suffix = imageUrl.substring(dotIndex);
     		}
     		
             // The file name comes from the URL's MD5 plus the suffix. An existing file is reused
             // with no network request.
-            File file = new File(dir,toMd5(imageUrl.getBytes())+temp);
+            File file = new File(dir,toMd5(imageUrl.getBytes())+suffix);
             if(!file.exists()){
                 HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
                 conn.setConnectTimeout(3500);
