@@ -85,8 +85,8 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 
 								if (list_year != null && list_year.size() > 1) {
 									act = "2";
-									new Thread(new ThreadGetTimetable(act, ""
-											+ list_year.get(0))).start();
+									new Thread(new ThreadGetTimetable(act,
+											list_year.get(0))).start();
 								} else {
 									toastShow.toastShow("获取周信息失败");
 								}
@@ -395,7 +395,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 				// first entry as the year.
 				if (list_year != null && list_year.size() > 1) {
 					act = "1";
-					new Thread(new ThreadGetTimetable(act, "" + list_year.get(0)))
+					new Thread(new ThreadGetTimetable(act, list_year.get(0)))
 							.start();
 				} else {
 					toastShow.toastShow("获取月信息失败");
@@ -409,7 +409,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 
 				if (list_year != null && list_year.size() > 1) {
 					act = "2";
-					new Thread(new ThreadGetTimetable(act, "" + list_year.get(0)))
+					new Thread(new ThreadGetTimetable(act, list_year.get(0)))
 							.start();
 				} else {
 					toastShow.toastShow("获取周信息失败");
@@ -441,7 +441,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 		iv_month.setImageResource(R.drawable.icon_month_on);
 		if (list_year != null && list_year.size() > 1) {
 			act = "1";
-			new Thread(new ThreadGetTimetable(act, "" + year)).start();
+			new Thread(new ThreadGetTimetable(act, year)).start();
 		} else {
 			toastShow.toastShow("获取月信息失败");
 		}

@@ -92,7 +92,7 @@ public class DetailActivity extends Activity {
 				else {
 					// map_return is only read when what is 0, and ThreadCollect sends 0 only for a
 					// non-null map.
-					if (((String) map_return.get("res")).equals("0")) {
+					if (map_return.get("res").equals("0")) {
 						toastShow.toastShow("操作失败");
 					} else {
 						// collect holds the state sent as "act" in the request, "0" or "1". On
@@ -198,7 +198,7 @@ public class DetailActivity extends Activity {
 		webView = (WebView) findViewById(R.id.wv_detail_content);
 		// For example, at density 2.0, padding is 20, giving
 		// "padding-left:20;padding-right:17;padding-top:40;padding-bottom:40".
-		padding = (int) dipToPx(10);
+		padding = dipToPx(10);
 		webPadding = "padding-left:" + padding + ";padding-right:"
 				+ (padding - 3) + ";padding-top:" + (padding * 2)
 				+ ";padding-bottom:" + (padding * 2);
@@ -679,7 +679,7 @@ public class DetailActivity extends Activity {
 		float density = getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, 10 dip at density 1.5 gives 15.5,
 		// which becomes 15.
-		return (int) (((float) dip * density + 0.5f));
+		return (int) (dip * density + 0.5f);
 	}
 
 	public void back(View v) {

@@ -70,8 +70,7 @@ public class SettingActivity extends Activity {
 								// The callback finds the view by this tag. A bitmap for a URL that
 								// no longer matches the tag finds no view and is not shown.
 								iv_topimg.setTag(img_url);
-								ImageDownloadItem item = null;
-								item = new ImageDownloadItem();
+								ImageDownloadItem item = new ImageDownloadItem();
 								item.imageUrl = img_url;
 								ImageDownloadCallback callback = new ImageDownloadCallback() {
 
@@ -122,14 +121,14 @@ public class SettingActivity extends Activity {
 			if (capacity > 1048576) {
 				capacity /= 1048576;
 				DecimalFormat df = new DecimalFormat("#.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "MB");
+				tv_cache.setText(df.format(capacity) + "MB");
 			} else if (capacity > 1024) {
 				capacity /= 1024;
 				DecimalFormat df = new DecimalFormat("#.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "KB");
+				tv_cache.setText(df.format(capacity) + "KB");
 			} else {
 				DecimalFormat df = new DecimalFormat("0.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "B");
+				tv_cache.setText(df.format(capacity) + "B");
 			}
 		} catch (Exception e) {
 		}

@@ -59,14 +59,14 @@ public class SettingNoNetworkActivity extends Activity {
 			if (capacity > 1048576) {
 				capacity /= 1048576;
 				DecimalFormat df = new DecimalFormat("#.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "MB");
+				tv_cache.setText(df.format(capacity) + "MB");
 			} else if (capacity > 1024) {
 				capacity /= 1024;
 				DecimalFormat df = new DecimalFormat("#.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "KB");
+				tv_cache.setText(df.format(capacity) + "KB");
 			} else {
 				DecimalFormat df = new DecimalFormat("0.0");
-				tv_cache.setText(String.valueOf(df.format(capacity)) + "B");
+				tv_cache.setText(df.format(capacity) + "B");
 			}
 		} catch (Exception e) {
 		}

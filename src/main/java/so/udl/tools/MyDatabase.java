@@ -146,7 +146,7 @@ public class MyDatabase {
 		opendb();
 		Map<String, Object> map = new HashMap<String, Object>();
 		String selectSQL = "select * from articletable where aid=?" ;
-		Cursor myCursor=db.rawQuery(selectSQL, new String[]{String.valueOf(aid)});
+		Cursor myCursor=db.rawQuery(selectSQL, new String[]{aid});
 		while(myCursor.moveToNext()){
 			String date = myCursor.getString(1);
 			String author = myCursor.getString(2);
