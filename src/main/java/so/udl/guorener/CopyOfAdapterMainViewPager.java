@@ -211,8 +211,7 @@ public class CopyOfAdapterMainViewPager extends PagerAdapter {
 			httpURLConnection.setRequestMethod("POST");
 			InputStream in = httpURLConnection.getInputStream();
 
-			Map<String, Object> map = SAXSubService.getArticleDetail(in);
-			return map;
+			return SAXSubService.getArticleDetail(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -150,8 +150,7 @@ public class CopyOfMainActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			InputStream in = httpURLConnection.getInputStream();
 
-			Map<String, Object> map = SAXSubService.getLatestArticle(in);
-			return map;
+			return SAXSubService.getLatestArticle(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,8 +97,7 @@ public class D_BuyArticleActivity extends Activity {
 			httpURLConnection.setRequestMethod("POST");
 			InputStream in = httpURLConnection.getInputStream();
 
-			Map<String, Object> map = SAXSubService.getEndDate(in);
-			return map;
+			return SAXSubService.getEndDate(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

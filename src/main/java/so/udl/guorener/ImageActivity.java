@@ -201,8 +201,7 @@ public class ImageActivity extends Activity {
 	private static String toHexString(byte[] bytes, String separator) {
 		StringBuilder hexString = new StringBuilder();
 		for (byte b : bytes) {
-			String str = String.format("%02x", 0xFF & b);
-			hexString.append(str).append(separator);
+			hexString.append(String.format("%02x", 0xFF & b)).append(separator);
 		}
 		return hexString.toString();
 	}

@@ -249,8 +249,7 @@ public class LoginAndRegisterActivity extends Activity {
 			map_login_send.put("name", user);
 			map_login_send.put("pass", psw);
 			dialog.show();
-			Thread thread = new Thread(new ThreadLogin());
-			thread.start();
+			new Thread(new ThreadLogin()).start();
 		}
 	}
 
@@ -288,8 +287,7 @@ public class LoginAndRegisterActivity extends Activity {
 			map_register_send.put("pass", psw);
 			map_register_send.put("nick", nick);
 			dialog.show();
-			Thread thread = new Thread(new ThreadRegister());
-			thread.start();
+			new Thread(new ThreadRegister()).start();
 		}
 	}
 

@@ -213,7 +213,6 @@ public class MainActivity extends Activity {
 
 	private Map<String, Object> getLatest(String date) {
 		URL url;
-		Map<String, Object> map;
 		try {
 			String url_latest = getResources().getString(R.string.latest);
 			url = new URL(url_latest + "date=" + date);
@@ -224,8 +223,7 @@ public class MainActivity extends Activity {
 			httpURLConnection.setConnectTimeout(3000);
 			httpURLConnection.setRequestMethod("POST");
 			InputStream inputStream = httpURLConnection.getInputStream();
-			map = SAXSubService.getLatestArticle(inputStream);
-			return map;
+			return SAXSubService.getLatestArticle(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

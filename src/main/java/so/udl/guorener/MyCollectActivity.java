@@ -120,7 +120,6 @@ public class MyCollectActivity extends Activity {
 		}
 	}
 	private List<Map<String, Object>> getArticlesList() {
-			List<Map<String, Object>> list_orders;
 			URL url;
 			try {
 				String url_orders = getResources().getString(R.string.my_collection);
@@ -134,8 +133,7 @@ public class MyCollectActivity extends Activity {
 				// 获取服务器端返回的输入流，获取到了服务器的数据
 				InputStream inputStream = httpURLConnection.getInputStream();
 				// Any exception returns null, which the thread reports to the handler as what 1.
-				list_orders = SAXSubService.getArticlesList(inputStream);
-				return list_orders;
+				return SAXSubService.getArticlesList(inputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

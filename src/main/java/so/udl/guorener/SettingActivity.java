@@ -72,7 +72,7 @@ public class SettingActivity extends Activity {
 								iv_topimg.setTag(img_url);
 								ImageDownloadItem item = new ImageDownloadItem();
 								item.imageUrl = img_url;
-								ImageDownloadCallback callback = new ImageDownloadCallback() {
+								item.callback = new ImageDownloadCallback() {
 
 									@Override
 									public void update(Bitmap bitmap,
@@ -85,7 +85,6 @@ public class SettingActivity extends Activity {
 										}
 									}
 								};
-								item.callback = callback;
 								ImageDownloadThread downloadThread = ImageDownloadThread
 										.getInstance();
 								bitmap = downloadThread
