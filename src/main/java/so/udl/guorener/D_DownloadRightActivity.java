@@ -25,7 +25,7 @@ public class D_DownloadRightActivity extends Activity {
 	
 	public void yes(View view){
 		Intent intent = new Intent();        
-		intent.setAction("android.intent.action.VIEW");    
+		intent.setAction(Intent.ACTION_VIEW);    
 		Uri content_url = Uri.parse("http://app.magazine.example/Right2.apk");   
 		intent.setData(content_url);  
 		startActivity(intent);

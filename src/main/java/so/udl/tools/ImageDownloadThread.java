@@ -248,7 +248,7 @@ public class ImageDownloadThread extends Thread{
                 FileOutputStream outStream = new FileOutputStream(file);
                 InputStream inStream = null;
                 try {
-                    if(conn.getResponseCode()==200){
+                    if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     	inStream = conn.getInputStream();
                         byte[] buffer = new byte[1024];
                         int len;
