@@ -110,10 +110,10 @@ public class AdapterMainViewPager extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// instantiateItem returns the page view itself, so an identity check is the match.
-		return arg1 == v;
+		return object == view;
 	}
 
 	@Override

@@ -46,10 +46,10 @@ public class AdapterMainViewPagerNoNetwork extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// instantiateItem returns the page view itself, so an identity check is the match.
-		return v == arg1;
+		return view == object;
 	}
 
 	@Override

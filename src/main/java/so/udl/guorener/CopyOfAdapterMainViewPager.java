@@ -74,8 +74,8 @@ public class CopyOfAdapterMainViewPager extends PagerAdapter {
 		return (list == null) ? 0 : (no_more ? list.size() : list.size() + 1);
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg1 == arg0;
+	public boolean isViewFromObject(View view, Object object) {
+		return object == view;
 	}
 
 	@Override

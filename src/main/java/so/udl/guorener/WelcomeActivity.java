@@ -32,9 +32,9 @@ public class WelcomeActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boolean isNetworkExamine = NetworkExamine
+				boolean isConnected = NetworkExamine
 						.getNetworkExamine().isNetworkConnected(WelcomeActivity.this);
-				if(isNetworkExamine){
+				if(isConnected){
 					A_static_values.hasNetwork = true;
 					A_static_values.currentMode = false;
 				}else{
