@@ -171,7 +171,6 @@ public class SAXSubService {
 		// 2.通过sax解析工厂得到解析器
 		SAXParser saxParser = spfactory.newSAXParser();
 
-		// Uses the class name as written, lower-case first letter.
 		getProductsListHandler handler = new getProductsListHandler();// 注册事件处理器
 
 		// 3.传入解析内容和处理器
