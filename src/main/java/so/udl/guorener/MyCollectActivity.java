@@ -61,14 +61,14 @@ public class MyCollectActivity extends Activity {
 						toastShow.toastShow("无数据");
 						toastShow.toastShow("没有更多");
 						footView.setClickable(false);
-						tv_footView.setText("没有了..");;
+						tv_footView.setText("没有了..");
 					}else{
 						idx++;
 						// Fewer than 20 articles means this was the last page, so the footer stops
 						// offering more.
 						if(list_once.size()-1<20){
 							footView.setClickable(false);
-							tv_footView.setText("没有了..");;
+							tv_footView.setText("没有了..");
 						}else{
 							footView.setClickable(true);
 						}
@@ -122,8 +122,8 @@ public class MyCollectActivity extends Activity {
 	private List<Map<String, Object>> getArticlesList() {
 			URL url;
 			try {
-				String url_orders = getResources().getString(R.string.my_collection);
-				url = new URL(url_orders + "user=" + A_static_values.userId+"&idx="+idx);
+				String url_collection = getResources().getString(R.string.my_collection);
+				url = new URL(url_collection + "user=" + A_static_values.userId+"&idx="+idx);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				// 设置连接码超时时间
