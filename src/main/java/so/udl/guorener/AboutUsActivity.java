@@ -28,12 +28,12 @@ public class AboutUsActivity extends Activity {
 	 */
 	private void init() {
 		tvs = new TextView[3];
-		tvs[0] = ((TextView)findViewById(R.id.tv_about_us1));
-		tvs[1] = ((TextView)findViewById(R.id.tv_about_us2));
-		tvs[2] = ((TextView)findViewById(R.id.tv_about_us3));
-		iv1 = ((ImageView)findViewById(R.id.iv_about_us1));
-		iv2 = ((ImageView)findViewById(R.id.iv_about_us2));
-		iv3 = ((ImageView)findViewById(R.id.iv_about_us3));
+		tvs[0] = (TextView) findViewById(R.id.tv_about_us1);
+		tvs[1] = (TextView) findViewById(R.id.tv_about_us2);
+		tvs[2] = (TextView) findViewById(R.id.tv_about_us3);
+		iv1 = (ImageView) findViewById(R.id.iv_about_us1);
+		iv2 = (ImageView) findViewById(R.id.iv_about_us2);
+		iv3 = (ImageView) findViewById(R.id.iv_about_us3);
 	}
 	public void back(View v){
 		finish();

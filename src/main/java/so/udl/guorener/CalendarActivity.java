@@ -289,13 +289,13 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 	 * 设置动态View
 	 */
 	private void SetImageSlide(View v, int startX, int toX, int startY, int toY) {
-		TranslateAnimation anim1 = new TranslateAnimation(startX, toX, startY,
+		TranslateAnimation anim = new TranslateAnimation(startX, toX, startY,
 				toY);
-		anim1.setDuration(200);
+		anim.setDuration(200);
 		// The animation keeps the indicator at its end point, so callers store toX in startX and
 		// the next slide starts there.
-		anim1.setFillAfter(true); // True:图片停在动画结束位置
-		v.startAnimation(anim1);
+		anim.setFillAfter(true); // True:图片停在动画结束位置
+		v.startAnimation(anim);
 	}
 
 	/**
